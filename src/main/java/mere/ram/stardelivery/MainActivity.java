@@ -1,0 +1,8 @@
+package mere.ram.stardelivery;
+
+import com.getcapacitor.BridgeActivity;
+
+/**
+ * Empty body: all behavior comes from Capacitor's BridgeActivity.
+ */
+public class MainActivity extends BridgeActivity {}
